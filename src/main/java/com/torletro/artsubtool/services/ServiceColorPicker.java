@@ -424,6 +424,9 @@ public class ServiceColorPicker extends Service {
         // Reuses the screen capture permission result stored on the application. Each setup builds
         // a new projection from it.
         m_MediaProjection = m_MediaProjectionManager.getMediaProjection(app.getScreenRecordResultCode_function(), app.getScreenRecordResultData_function());
+        // The host refuses to capture until a callback is registered.
+        m_MediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         m_VirtualDisplay = m_MediaProjection.createVirtualDisplay(ServiceColorPicker.class.getSimpleName(), size.x, size.y, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, m_ImageReader.getSurface(), null, null);
     }
 
