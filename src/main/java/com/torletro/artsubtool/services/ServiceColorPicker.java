@@ -3,6 +3,7 @@ package com.torletro.artsubtool.services;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -454,6 +455,9 @@ public class ServiceColorPicker extends Service {
      */
     private Notification getPersistentNotification_function(boolean mode) {
         Notification notification;
+        // Tapping the notification hides a shown picker and shows a hidden one.
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0,
+                new Intent(mode ? "hide_picker" : "show_picker").setPackage(getPackageName()), 0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "11111";
             String channelName = "ForegroundServiceChannel";
@@ -470,6 +474,7 @@ public class ServiceColorPicker extends Service {
                     .setStyle(new Notification.BigTextStyle()
                             .bigText(getString(mode ? R.string.notif_content_hide_picker : R.string.notif_content_show_picker)))
                     .setContentText(getString(mode ? R.string.notif_content_hide_picker : R.string.notif_content_show_picker))
+                    .setContentIntent(contentIntent)
                     .build();
 
             notification = notificationBuilder;
@@ -481,6 +486,7 @@ public class ServiceColorPicker extends Service {
                     .setContentTitle(getString(R.string.color_picker_qs_tile_label))
                     .setStyle(new Notification.BigTextStyle().bigText(getString(mode ? R.string.notif_content_hide_picker : R.string.notif_content_show_picker)));
             builder.setContentText(getString(mode ? R.string.notif_content_hide_picker : R.string.notif_content_show_picker));
+            builder.setContentIntent(contentIntent);
 
             notification = builder.build();
         }
