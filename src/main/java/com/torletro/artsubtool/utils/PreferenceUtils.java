@@ -17,6 +17,10 @@ public class PreferenceUtils {
         return getShardedPreferences_function(context).getBoolean("grid_increments", defaultValue);
     }
 
+    public static boolean getShowKeylines_function(Context context, boolean defaultValue) {
+        return getShardedPreferences_function(context).getBoolean("keylines", defaultValue);
+    }
+
     public static boolean getUseCustomGridSize_function(Context context, boolean defaultValue) {
         return getShardedPreferences_function(context).getBoolean("use_custom_grid_size", defaultValue);
     }

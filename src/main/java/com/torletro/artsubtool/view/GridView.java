@@ -13,7 +13,7 @@ import com.torletro.artsubtool.utils.CommonUtils;
 import com.torletro.artsubtool.utils.PreferenceUtils;
 
 /**
- * Overlay that draws grid lines and, when enabled, keyline bands. It follows shared preference
+ * Overlay that draws grid lines and keyline bands, each when enabled. It follows shared preference
  * changes while attached.
  */
 public class GridView extends View {
@@ -102,8 +102,7 @@ public class GridView extends View {
         m_KeylinePaint.setColor(CommonUtils.getKeylineColor_function(context));
 
         m_ShowGrid = PreferenceUtils.getShowGrid_function(context, false);
-        // Keylines start hidden here; only a later "keylines" change turns them on.
-        m_ShowKeylines = false;
+        m_ShowKeylines = PreferenceUtils.getShowKeylines_function(context, false);
         boolean useCustomSizeEnabled = PreferenceUtils.getUseCustomGridSize_function(getContext(), false);
         int columnSize = getResources().getInteger(R.integer.integer_default_column_size);
         int rowSize = getResources().getInteger(R.integer.integer_default_row_size);
@@ -121,7 +120,9 @@ public class GridView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        drawGridLines_function(canvas);
+        if (m_ShowGrid) {
+            drawGridLines_function(canvas);
+        }
 
         if (m_ShowKeylines) {
             drawKeylines_function(canvas);
