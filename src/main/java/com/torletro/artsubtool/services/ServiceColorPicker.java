@@ -415,7 +415,10 @@ public class ServiceColorPicker extends Service {
         m_WindowManager.getDefaultDisplay().getRealSize(size);
 
         // At most two images can be held at once. Each acquired image must be closed before
-        // further frames can be delivered.
+        // further frames can be delivered. A rebuild first closes the previous reader.
+        if (m_ImageReader != null) {
+            m_ImageReader.close();
+        }
         m_ImageReader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2);
         // The Handler is bound to the looper of the calling thread. From onCreate that is the main
         // thread, so frames are handled on the same thread as touch events.

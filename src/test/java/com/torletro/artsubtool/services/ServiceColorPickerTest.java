@@ -2,6 +2,7 @@ package com.torletro.artsubtool.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +262,6 @@ public class ServiceColorPickerTest {
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, m_Service.getResources().getConfiguration().orientation);
         assertEquals(portrait.getHeight(), landscape.getWidth());
         assertEquals(portrait.getWidth(), landscape.getHeight());
+        assertThrows(IllegalStateException.class, portrait::acquireNextImage);
     }
 }
