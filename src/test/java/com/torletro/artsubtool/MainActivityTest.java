@@ -73,7 +73,7 @@ public class MainActivityTest {
 
     @Test
     public void contentShowsPreviewAtSavedSizesUnderGridOverlay() {
-        PreferenceUtils.getShardedPreferences_function(RuntimeEnvironment.getApplication()).edit()
+        PreferenceUtils.getSharedPreferences_function(RuntimeEnvironment.getApplication()).edit()
                 .putInt("grid_column_size", 10).putInt("grid_row_size", 12).commit();
         ViewGroup content = launch_function(true).findViewById(android.R.id.content);
 

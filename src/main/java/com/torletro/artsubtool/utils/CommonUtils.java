@@ -11,12 +11,12 @@ public class CommonUtils {
     public static final int _NOTIFICATION_ID = 1;
 
     public static int getGridLineColor_function(Context context) {
-        return PreferenceUtils.getShardedPreferences_function(context).getInt("grid_line_color",
+        return PreferenceUtils.getSharedPreferences_function(context).getInt("grid_line_color",
                 context.getResources().getColor(R.color.color_colorGridLine));
     }
 
     public static int getKeylineColor_function(Context context) {
-        return PreferenceUtils.getShardedPreferences_function(context).getInt("keyline_color",
+        return PreferenceUtils.getSharedPreferences_function(context).getInt("keyline_color",
                 context.getResources().getColor(R.color.color_colorKeyline));
     }
 }

@@ -150,14 +150,14 @@ public class GridView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        PreferenceUtils.getShardedPreferences_function(getContext()).
+        PreferenceUtils.getSharedPreferences_function(getContext()).
                 registerOnSharedPreferenceChangeListener(m_PreferenceChangeListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        PreferenceUtils.getShardedPreferences_function(getContext()).
+        PreferenceUtils.getSharedPreferences_function(getContext()).
                 unregisterOnSharedPreferenceChangeListener(m_PreferenceChangeListener);
     }
 

@@ -29,7 +29,7 @@ public class GridViewTest {
 
     @Before
     public void setUp() {
-        m_Preferences = PreferenceUtils.getShardedPreferences_function(RuntimeEnvironment.getApplication());
+        m_Preferences = PreferenceUtils.getSharedPreferences_function(RuntimeEnvironment.getApplication());
     }
 
     private GridView launch_function() {
