@@ -220,7 +220,7 @@ public class ServiceColorPicker extends Service {
 
             // Rotation swaps the real screen size, so the virtual display and reader are rebuilt
             // to match the new dimensions.
-            recreateMediaPrjection_function();
+            recreateMediaProjection_function();
             m_CurrentOrientation = newConfig.orientation;
         }
     }
@@ -443,7 +443,7 @@ public class ServiceColorPicker extends Service {
         }
     }
 
-    private void recreateMediaPrjection_function() {
+    private void recreateMediaProjection_function() {
         teardownMediaProjection_function();
         setupMediaProjection_function();
     }
