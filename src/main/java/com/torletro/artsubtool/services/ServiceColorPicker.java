@@ -372,17 +372,14 @@ public class ServiceColorPicker extends Service {
         int b;
         int color;
 
-        int ty;
-        for (int tx, i = 0; i < height; i++) {
+        for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
 
-                tx = rect.left + j;
-                ty = rect.top + i;
+                x = rect.left + j;
+                y = rect.top + i;
 
                 // Pixels outside the captured image stay transparent
                 color = 0;
-                x = tx;
-                y = ty;
                 if ((x >= 0 && x <= max_x) && (y >= 0 && y <= max_y)) {
                     // Offset is x times pixelStride plus y times rowStride; rowStride can exceed
                     // width times pixelStride because of row padding, so rows must not be assumed
@@ -470,7 +467,7 @@ public class ServiceColorPicker extends Service {
             // repeated on every update.
             manager.createNotificationChannel(chan);
 
-            Notification notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+            notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                     .setPriority(Notification.PRIORITY_MIN)
                     .setSmallIcon(mode ? R.drawable.ic_colorpicker_on : R.drawable.ic_colorpicker_off)
                     .setContentTitle(getString(R.string.color_picker_qs_tile_label))
@@ -479,8 +476,6 @@ public class ServiceColorPicker extends Service {
                     .setContentText(getString(mode ? R.string.notif_content_hide_picker : R.string.notif_content_show_picker))
                     .setContentIntent(contentIntent)
                     .build();
-
-            notification = notificationBuilder;
         } else {
 
             Notification.Builder builder = new Notification.Builder(this.getBaseContext())

@@ -44,7 +44,6 @@ public class MagnifierNodeView extends View {
         // All strokes are 2 dp, for example 4 px at density 2.0.
         final float strokeWidth = 2 * displayMetrics.density;
 
-        m_ReticlePaint = new Paint();
         m_ReticlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         m_ReticlePaint.setColor(0x50FFFFFF);
         m_ReticlePaint.setStrokeWidth(strokeWidth);
