@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        GridPreview gridPreview = (GridPreview) findViewById(R.id.grid_preview);
+        GridPreview gridPreview = findViewById(R.id.grid_preview);
         gridPreview.setColumnSize_function(PreferenceUtils.getGridColumnSize_function(this,
                 getResources().getInteger(R.integer.integer_default_column_size)));
         gridPreview.setRowSize_function(PreferenceUtils.getGridRowSize_function(this,

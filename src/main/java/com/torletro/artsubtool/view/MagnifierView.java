@@ -100,7 +100,7 @@ public class MagnifierView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        m_ColorValueTextView = (TextView) findViewById(R.id.color_value);
+        m_ColorValueTextView = findViewById(R.id.color_value);
         m_ColorValueTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -199,7 +199,7 @@ public class ServiceColorPickerTest {
     public void tappingColourCopiesOnce() {
         MagnifierView magnifier = (MagnifierView) getOverlays_function().get(0);
         magnifier.setPixels_function(Bitmap.createBitmap(new int[] {0xFF00A0FF}, 1, 1, Bitmap.Config.ARGB_8888));
-        TextView colorValue = (TextView) magnifier.findViewById(R.id.color_value);
+        TextView colorValue = magnifier.findViewById(R.id.color_value);
         ClipboardManager clipboard = (ClipboardManager) m_Service.getSystemService(Context.CLIPBOARD_SERVICE);
 
         colorValue.performClick();
