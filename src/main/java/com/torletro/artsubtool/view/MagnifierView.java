@@ -167,13 +167,13 @@ public class MagnifierView extends FrameLayout {
         // have the same size. For width 9 and a 180 px preview the cell is 20 px and the offset is
         // (9 − 1) / 2 × 20 = 80. That outlines pixel 4, the one sampled at getWidth() / 2.
         if (m_TargetPixelOutline == null) {
-            float pixelRadius = (float) m_DestinationPreviewRect.width() / m_Pixels.getWidth();
-            float horizontalOffset = (m_Pixels.getWidth() - 1) / 2f * pixelRadius;
-            float verticalOffset = (m_Pixels.getHeight() - 1) / 2f * pixelRadius;
+            float pixelSize = (float) m_DestinationPreviewRect.width() / m_Pixels.getWidth();
+            float horizontalOffset = (m_Pixels.getWidth() - 1) / 2f * pixelSize;
+            float verticalOffset = (m_Pixels.getHeight() - 1) / 2f * pixelSize;
             m_TargetPixelOutline = new RectF(m_DestinationPreviewRect.left + horizontalOffset,
                     m_DestinationPreviewRect.top + verticalOffset,
-                    m_DestinationPreviewRect.left + horizontalOffset + pixelRadius,
-                    m_DestinationPreviewRect.top + verticalOffset + pixelRadius);
+                    m_DestinationPreviewRect.left + horizontalOffset + pixelSize,
+                    m_DestinationPreviewRect.top + verticalOffset + pixelSize);
         }
 
         // The text view exists only after inflation; before that only the picture is updated.
