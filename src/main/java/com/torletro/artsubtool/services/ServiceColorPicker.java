@@ -458,7 +458,7 @@ public class ServiceColorPicker extends Service {
         // Tapping the notification hides a shown picker and shows a hidden one.
         PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent(mode ? "hide_picker" : "show_picker").setPackage(getPackageName()), 0);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "11111";
             String channelName = "ForegroundServiceChannel";
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
