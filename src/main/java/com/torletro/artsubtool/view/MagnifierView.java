@@ -42,17 +42,14 @@ public class MagnifierView extends FrameLayout {
 
     public MagnifierView(Context context) {
         this(context, null);
-        this.mContext = context;
     }
 
     public MagnifierView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        this.mContext = context;
     }
 
     public MagnifierView(Context context, AttributeSet attrs, int defStyle) {
         this(context, attrs, defStyle, 0);
-        this.mContext = context;
     }
 
     public MagnifierView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
