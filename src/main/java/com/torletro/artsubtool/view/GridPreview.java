@@ -43,9 +43,9 @@ public class GridPreview extends View {
         super(context, attrs, defStyle, defStyleRes);
         m_Density = getResources().getDisplayMetrics().density;
         m_GridLineWidth = 1.0f * m_Density;
-        m_ColumnSizeDp = 8;
+        m_ColumnSizeDp = getResources().getInteger(R.integer.integer_default_column_size);
         m_ColumnSize = m_ColumnSizeDp * m_Density;
-        m_RowSizeDp = 8;
+        m_RowSizeDp = getResources().getInteger(R.integer.integer_default_row_size);
         m_RowSize = m_RowSizeDp * m_Density;
 
         m_GridLinePaint = new Paint();
